@@ -1,0 +1,3 @@
+package ca.galdanex.cs858noshamirhost
+
+const val PERMISSION_REQUEST_PHONE_STATE = 0
