@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun sendDataToServer(data: String) {
-        val url = "http://203.0.113.10:3000/";
+        val url = getString(R.string.server_url);
         val stringRequest =
                 object : StringRequest(Request.Method.POST, url,
                         Response.Listener<String> {
