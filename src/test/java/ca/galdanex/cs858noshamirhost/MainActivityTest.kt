@@ -29,7 +29,7 @@ class MainActivityTest {
     private fun MainActivity.text(view: Int) = findViewById<TextView>(view).text.toString()
     private fun MainActivity.sendShown() = findViewById<View>(R.id.fab2).visibility == View.VISIBLE
 
-    @Test fun start() {
+    @Test fun startScreen() {
         val activity = start()
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         assertEquals("Shamir Host", toolbar.title)
