@@ -1,7 +1,6 @@
 #!/bin/sh
-# Run by the build: unpacks the AARs' classes, links all resources and compiles each package's R.
 set -e
-cd target; rm -rf aar-x gen; mkdir -p aar-x gen classes
+cd target; mkdir -p aar-x gen classes
 for a in dependency/*.aar; do
   d=aar-x/$(basename $a .aar); unzip -qo $a -d $d
   [ ! -f $d/classes.jar ] || unzip -qo $d/classes.jar -d classes

@@ -64,10 +64,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun requestPhoneStatePermission() {
-        if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
-            requestPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE),
-                    PERMISSION_REQUEST_PHONE_STATE)
+        if (shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
+            findViewById<TextView>(R.id.shamirBefore).text = "The ID needs the phone-state permission."
         }
+        requestPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE),
+                PERMISSION_REQUEST_PHONE_STATE)
     }
 
     private fun setData() {

@@ -46,6 +46,8 @@ class MainActivityTest {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
             assertEquals(shown, activity.text(R.id.shamirBefore))
         }
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, true)
+        assertNotNull(shadowOf(start(false)).lastRequestedPermission)
     }
 
     @Test fun readId() {
