@@ -76,7 +76,7 @@ class MainActivity : AppCompatActivity() {
             val tm: TelephonyManager = applicationContext.getSystemService(TelephonyManager::class.java) as TelephonyManager
             val imei = tm.deviceId
             findViewById<TextView>(R.id.shamirBefore).text = imei
-            findViewById<FloatingActionButton>(R.id.fab2).show();
+            findViewById<FloatingActionButton>(R.id.fab2).show()
             sendData(imei)
 
         } catch (e: SecurityException) { Log.w("IMEI", "Lacking Permission to get IMEI") }
@@ -91,9 +91,9 @@ class MainActivity : AppCompatActivity() {
                 // Hand the data over to the client app's launcher activity, if installed
                 var intent = Intent(Intent.ACTION_MAIN, null)
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val pkgAppsList: MutableList<ResolveInfo> = packageManager.queryIntentActivities(intent, 0)
-                val activity: ResolveInfo? = pkgAppsList.firstOrNull { it.activityInfo.packageName == "ca.galdanex.cs858noshamirclient"};
+                val activity: ResolveInfo? = pkgAppsList.firstOrNull { it.activityInfo.packageName == "ca.galdanex.cs858noshamirclient"}
                 if (activity != null) {
                     intent.putExtra("data", data)
                     intent.putExtra("transmit", true)
@@ -108,7 +108,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun sendDataToServer(data: String) {
-        val url = getString(R.string.server_url);
+        val url = getString(R.string.server_url)
         val stringRequest =
                 object : StringRequest(Request.Method.POST, url,
                         Response.Listener<String> {
