@@ -89,7 +89,7 @@ class MainActivity : AppCompatActivity() {
                 findViewById<FloatingActionButton>(R.id.fab2).hide()
 
                 // Hand the data over to the client app's launcher activity, if installed
-                var intent = Intent(Intent.ACTION_MAIN, null)
+                val intent = Intent(Intent.ACTION_MAIN, null)
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val pkgAppsList: MutableList<ResolveInfo> = packageManager.queryIntentActivities(intent, 0)
@@ -113,13 +113,11 @@ class MainActivity : AppCompatActivity() {
                 object : StringRequest(Request.Method.POST, url,
                         Response.Listener<String> {
                                 response ->
-                            var txt = response.toString() + "\n" + data
-                            findViewById<TextView>(R.id.networkResult).text = txt
+                            findViewById<TextView>(R.id.networkResult).text = response.toString() + "\n" + data
                         },
                         Response.ErrorListener {
                             err ->
-                            var txt = err.toString() + "\n" + data
-                            findViewById<TextView>(R.id.networkResult).text = txt
+                            findViewById<TextView>(R.id.networkResult).text = err.toString() + "\n" + data
                         }
                 ) {
                     override fun getParams(): MutableMap<String, String> {
